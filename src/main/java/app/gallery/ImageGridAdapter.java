@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.GalleryItem;
+import gallery.GalleryItem;
 import loader.ImageLoader;
 import wetc.mylibrary.AppStoreHelper;
 import wetc.mylibrary.DrawableResIds;
@@ -59,7 +59,7 @@ public class ImageGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(LayoutResIds.gridItem, null);
+            convertView = inflater.inflate(LayoutResIds.layoutResIdC, null);
             holder = new ViewHolder();
             holder.thumbnail = (ImageView) convertView.findViewById(IdRes.thumbnail);
             holder.title = (TextView) convertView.findViewById(IdRes.title);

@@ -19,7 +19,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class EqSongInfo(context: Context?, host: Host) {
+class EqSongInfo(context: Context?, host: Host?) {
 
     // Audio
     private var audioManager: AudioManager? = null
@@ -315,6 +315,8 @@ class EqSongInfo(context: Context?, host: Host) {
     }
 
     fun getDataReceiver(): BroadcastReceiver = dataReceiver
+
+    fun enableUpdates() = enableUpdates(this)
 
     fun registerListenerPlayStatus() {
         isChecking = true

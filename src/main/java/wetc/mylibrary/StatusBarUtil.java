@@ -7,6 +7,8 @@ import android.os.Environment;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
 public class StatusBarUtil {
     /**
      * Written by setStatusBarColor; it stays 0 until that has run once.
@@ -35,7 +37,7 @@ public class StatusBarUtil {
     public static void setStatusBarColor(Activity activity, int color) {
         // The translucent flag is set first, and then the tint manager fills the status bar area.
         setTranslucentFlag(activity, true);
-        StatusBarTintManager tintManager = new StatusBarTintManager(activity);
+        SystemBarTintManager tintManager = new SystemBarTintManager(activity);
         tintManager.setStatusBarTintEnabled(true);//显示背景
         // color is a colour resource id such as android.R.color.transparent, not an ARGB value.
         tintManager.setStatusBarTintResource(color);

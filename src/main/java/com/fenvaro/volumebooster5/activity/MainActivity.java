@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements GalleryCallback {
     }
 
     @Override
-    public void onGalleryLoaded(List<GalleryItem> list) {
+    public void onLoaded(List<GalleryItem> list) {
 
     }
 

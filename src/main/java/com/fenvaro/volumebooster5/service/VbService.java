@@ -18,20 +18,20 @@ import android.util.Log;
 
 import java.lang.ref.WeakReference;
 
-import c2.CacheConfig;
+import config.CacheConfig;
 import c2.CacheManager;
 
-import d2.AdManager;
+import ads.AdManager;
 
 import j1.LoudnessEffect;
 
-import k1.VolumeReceiverHelper;
+import app.music.VolumeReceiverHelper;
 
 import n1.BaseAudioService;
 
 import app.songinfo.EqSongInfo;
 
-import s1.AdConfig;
+import floating.AdConfig;
 
 import music.equalizer.MasterType;
 
@@ -39,7 +39,7 @@ import volumebooster.speaker.louder.booster.pro.R;
 
 import x1.StatusManager;
 
-import z1.LevelPrefs;
+import util.LevelPrefs;
 import z1.ServiceUtils;
 
 public class VbService extends BaseAudioService {
@@ -219,6 +219,7 @@ public class VbService extends BaseAudioService {
                 }
             }
         });
+        audioEffectHub.registerListenerPlayStatus();
 
         handler.postDelayed(new Runnable() {
             @Override
@@ -345,7 +346,7 @@ public class VbService extends BaseAudioService {
     }
 
     public void startAdService() {
-        if (CacheConfig.getInstance().enabled && AdConfig.getInstance().canShow(this)) {
+        if (CacheConfig.getInstance().floatEnabled && AdConfig.getInstance().canShow(this)) {
             AdManager.getInstance().start(this);
         }
     }

@@ -1,0 +1,7 @@
+package app;
+
+public final class AppHelper {
+
+    public static void clear() {
+    }
+}

@@ -1,0 +1,7 @@
+package gallery;
+
+import java.util.List;
+
+public interface GalleryCallback {
+    void onLoaded(List<GalleryItem> list);
+}

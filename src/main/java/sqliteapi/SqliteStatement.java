@@ -1,0 +1,7 @@
+package sqliteapi;
+
+public interface SqliteStatement extends StatementBinder {
+    long executeInsert();
+
+    int executeUpdateDelete();
+}

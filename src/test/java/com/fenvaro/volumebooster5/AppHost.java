@@ -1,0 +1,44 @@
+package com.fenvaro.volumebooster5;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.content.ServiceConnection;
+
+import com.fenvaro.volumebooster5.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does Android's part that Robolectric leaves out: it creates the services that an activity starts
+ * and hands their binders to the activity's connection.
+ */
+public final class AppHost {
+
+    /** Starts the launcher activity as Android does, with the service it starts and binds. */
+    public static ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        startServices(main.get());
+        main.start().resume().visible().windowFocusChanged(true);
+        return main;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void startServices(Activity activity) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                ServiceController<? extends Service> service = Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                ((ServiceConnection) activity).onServiceConnected(intent.getComponent(), service.get().onBind(intent));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
