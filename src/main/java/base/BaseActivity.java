@@ -9,6 +9,10 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
 
+import com.fenvaro.volumeboost.view.AdLayout;
+
+import volumebooster.speaker.louder.booster.pro.R;
+
 /**
  * Activity that sets its layout, initialises its content and, when it names a service, starts and
  * binds that service.
@@ -46,9 +50,13 @@ public abstract class BaseActivity extends Activity implements ServiceConnection
     protected abstract void onRefreshState();
 
     /**
-     * There is no ad network, so nothing is started.
+     * Loads the screen's banner, for an AdLayout that does not load itself at inflation.
      */
     protected void startAds() {
+        View adLayout = findViewById(R.id.ad_layout);
+        if (adLayout instanceof AdLayout) {
+            ((AdLayout) adLayout).loadAd();
+        }
     }
 
     protected void setClickListeners(View... views) {

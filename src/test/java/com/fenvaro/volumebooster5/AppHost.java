@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ public final class AppHost {
 
     /** Starts the launcher activity as Android does, with the service it starts and binds. */
     public static ActivityController<MainActivity> launch() {
+        // The host's audio output plays any sound for 200 ms.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
         startServices(main.get());
         main.start().resume().visible().windowFocusChanged(true);
