@@ -7,6 +7,9 @@ import android.content.ServiceConnection;
 
 import com.fenvaro.volumebooster5.activity.MainActivity;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,7 +37,12 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public static void startServices(Activity activity) {
         Intent intent;
+        Set<String> created = new HashSet<>();
+        // Robolectric queues a bound service as started too: Android creates it once.
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (!created.add(intent.getComponent().getClassName())) {
+                continue;
+            }
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 ServiceController<? extends Service> service = Robolectric.buildService(cls, intent).create().startCommand(0, 1);
