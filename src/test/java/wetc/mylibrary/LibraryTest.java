@@ -86,34 +86,13 @@ public class LibraryTest {
                 + "%26utm_medium%3Dclick_download", i.getPackage() + " " + i.getDataString());
     }
 
-    @Test public void mainAndSettingsReachTheLibrary() throws Exception {
+    @Test public void mainScreenPreparesLoadsAndResetsTheLibrary() throws Exception {
         ActivityController<MainActivity> c = AppHost.launch();
         Activity main = c.get();
         assertTrue(new File(AppStoreHelper.iconDir).isDirectory());
         loadWithStore(main);
         // one fetch: the launch without the Play Store loaded nothing
         assertEquals(List.of("apps.json"), hits);
-        main.findViewById(R.id.iv_remove_ads).performClick();
-        assertStorePage(main, PKG + ".pro");
-
-        main.findViewById(R.id.iv_setting).performClick();
-        SettingActivity set = next(main, SettingActivity.class).setup().get();
-        shadowOf(set).clearNextStartedActivities();
-        set.findViewById(R.id.item_rate).performClick();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        Button ok = d.getButton(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("Rate this app|" + set.getString(R.string.rate_message) + "|Rate now|Not now", shadowOf(d).getTitle() + "|"
-                + shadowOf(d).getMessage() + "|" + ok.getText() + "|" + d.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
-        ok.performClick();
-        idle();
-        assertEquals("market://details?id=" + PKG, shadowOf(set).getNextStartedActivity().getDataString());
-        assertFalse(d.isShowing());
-        set.findViewById(R.id.item_gift).performClick();
-        next(set, GiftActivity.class);
-        set.findViewById(R.id.item_privacy).performClick();
-        TextView privacy = next(set, PrivacyActivity.class).setup().get().findViewById(R.id.privacy_text);
-        assertEquals(set.getString(R.string.privacy_policy), privacy.getText().toString());
-
         AppStoreHelper.playIconIndex = 5;
         c.pause().stop().destroy();
         assertNull(AppStoreHelper.getAppList());

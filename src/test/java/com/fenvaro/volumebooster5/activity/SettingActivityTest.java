@@ -118,9 +118,12 @@ public class SettingActivityTest {
         open(true, false, false);
         tap(item_rate);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(s.getString(R.string.rate_title), shadowOf(d).getTitle().toString());
+        // the four strings at DialogStringIds' fixed ids
+        assertEquals("Rate this app|" + s.getString(R.string.rate_message) + "|Rate now|Not now", shadowOf(d).getTitle() + "|"
+                + shadowOf(d).getMessage() + "|" + d.getButton(-1).getText() + "|" + d.getButton(-2).getText());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        assertFalse(d.isShowing());
         assertEquals("market://details?id=" + s.getPackageName(), started().getDataString());
         tap(item_privacy);
         PrivacyActivity p = Robolectric.buildActivity(PrivacyActivity.class, started()).setup().get();
