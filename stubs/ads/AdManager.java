@@ -1,8 +1,9 @@
 // Stand-in for the ad network's manager: with no ad network here, init answers failure and the
-// service's ad part has nothing to start or release.
+// service's floating ad part only logs that it starts or is released.
 package ads;
 
 import android.content.Context;
+import android.util.Log;
 
 public class AdManager {
     private static final AdManager instance = new AdManager();
@@ -20,8 +21,10 @@ public class AdManager {
     }
 
     public void start(Context context) {
+        Log.i("AdManager", "floating ad started");
     }
 
     public void release() {
+        Log.i("AdManager", "floating ad released");
     }
 }

@@ -217,4 +217,20 @@ public class VbServiceTest {
         assertEquals(5000, fx(s).getTargetGain(), 0);
         assertEquals(1, got.size());
     }
+
+    @Test
+    public void floatingAdStartsOnlyWithOptionAndOverlayPermission() {
+        ShadowLog.reset();
+        config.CacheConfig.getInstance().saveFloatEnabled(app(), false);
+        ShadowSettings.setCanDrawOverlays(true);
+        start().destroy();
+        config.CacheConfig.getInstance().saveFloatEnabled(app(), true);
+        ShadowSettings.setCanDrawOverlays(false);
+        start().destroy();
+        ShadowSettings.setCanDrawOverlays(true);
+        start();
+        List<String> log = new ArrayList<>();
+        ShadowLog.getLogsForTag("AdManager").forEach(l -> log.add(l.msg));
+        assertEquals(Arrays.asList("floating ad released", "floating ad released", "floating ad started"), log);
+    }
 }
