@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements GalleryCallback {
             setContainerDimmed(false);
             moveTaskToBack(true);
         } else if (id == R.id.iv_exit) {
-            finish();
+            onBackPressed();
         } else if (id == R.id.iv_setting) {
             startActivity(new Intent(this, SettingActivity.class));
         } else if (id == R.id.cb_boost) {

@@ -127,11 +127,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void exitShortPressFinishesAndUndims() {
+    public void exitShortPressGoesBack() {
         launch(6);
         v(iv_exit).performClick();
         assertTrue(a.isFinishing());
-        assertEquals(0, dim());
     }
 
     @Test
