@@ -74,7 +74,8 @@ public class ImageGridAdapter extends BaseAdapter {
         Bitmap bitmap = imageLoader.loadBitmap(AppStoreHelper.iconDir,item, new ImageLoader.ImageLoadCallback() {
             @Override
             public void onImageLoaded(String url, Bitmap bitmap) {
-                if (bitmap != null)
+                // A cell reused for another item since the load began keeps that item's image.
+                if (bitmap != null && url.equals(thumb.getTag()))
                     thumb.setImageBitmap(bitmap);
             }
         });

@@ -325,6 +325,8 @@ class EqSongInfo(context: Context?, host: Host?) {
         }
     }
 
+    fun setStatusListener(listener: StatusListener) { statusListener = listener }
+
     fun setPlayingListener(listener: PlayingListener) { playingListener = listener }
 
     fun setModeListener(listener: ModeListener) { modeListener = listener }
@@ -335,6 +337,7 @@ class EqSongInfo(context: Context?, host: Host?) {
         playJob?.cancel()
         delayHandler.removeCallbacks(delayTask)
         resetHandler.removeCallbacks(resetTask)
+        messageHandler.removeCallbacksAndMessages(null)
         // Clears the shared package so that nothing stale is reported after release.
         SongInfoStore.getInstance().playingPackage = ""
     }

@@ -91,12 +91,17 @@ public class AppStoreHelper {
         Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
         try {
             // If the Play Store has no launch intent or the start throws, the catch falls back to
-            // a plain VIEW intent for the same market URI.
+            // a plain VIEW intent for the same market URI; if nothing handles that either, nothing
+            // opens.
             Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.android.vending").setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
             context.startActivity(intent);
         } catch (Exception e) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
@@ -127,7 +132,11 @@ public class AppStoreHelper {
                         context.startActivity(intent);
                     } catch (Exception e) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
                     }
                     // Runs after either branch.
                     dialog.dismiss();

@@ -79,6 +79,12 @@ public class EqSongInfoTest {
     @Test
     public void listedPlayerStateReachesEffectAfterDebounce() throws Exception {
         VbService s = start().get();
+        java.util.List<Integer> states = new java.util.ArrayList<>();
+        ((EqSongInfo) get(s, "audioEffectHub")).setStatusListener(new EqSongInfo.StatusListener() {
+            public void onState(int state) { states.add(state); }
+            public void onPause() { }
+            public void onStatusRequest() { }
+        });
         fx(s).setTargetGain(0);
         play("com.google.android.music", "G", "Al", true, 1);
         idle(100);
@@ -87,6 +93,7 @@ public class EqSongInfoTest {
         assertEquals(0, fx(s).getTargetGain(), 0);
         idle(1);
         assertEquals(5000, fx(s).getTargetGain(), 0);
+        assertEquals(java.util.List.of(1, 2), states);
     }
 
     @Test

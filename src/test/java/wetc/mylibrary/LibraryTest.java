@@ -7,6 +7,7 @@ import android.app.*;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
@@ -138,9 +139,16 @@ public class LibraryTest {
         assertEquals("Quick Notes", ((TextView) cell.findViewById(R.id.title)).getText().toString());
         assertEquals(placeholder, shadowOf(icon.getDrawable()).getCreatedFromResId());
         await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != placeholder);
-        // downloaded into iconDir: a new cell shows it at once
-        ImageView again = grid.getAdapter().getView(0, null, grid).findViewById(R.id.thumbnail);
-        assertNotEquals(placeholder, shadowOf(again.getDrawable()).getCreatedFromResId());
+        // downloaded into iconDir: a cell shows it at once, and keeps it when the icon of the
+        // cell's earlier item arrives
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        View reused = grid.getAdapter().getView(1, null, grid);
+        ImageView again = grid.getAdapter().getView(0, reused, grid).findViewById(R.id.thumbnail);
+        Drawable shown = again.getDrawable();
+        assertNotEquals(placeholder, shadowOf(shown).getCreatedFromResId());
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (!before.contains(t)) t.join(5000);
+        idle();
+        assertSame(shown, again.getDrawable());
         grid.performItemClick(cell, 0, 0);
         assertStorePage(gift, "com.example.maker.notes");
     }

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -80,7 +81,7 @@ public class CooToolbar extends FrameLayout {
             if (!TextUtils.isEmpty(title)) {
                 titleView.setText(title);
             }
-            titleView.setTextSize(UnitUtils.spToPx(context, titleSize));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
             if (titleBold) {
                 titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             }
@@ -90,7 +91,7 @@ public class CooToolbar extends FrameLayout {
             } else {
                 subtitleView.setVisibility(GONE);
             }
-            subtitleView.setTextSize(UnitUtils.spToPx(context, subtitleSize));
+            subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitleSize);
             // Resource id 0 means the attribute is unset, so the button is hidden with GONE and
             // takes no space.
             if (backRes != 0) {

@@ -555,10 +555,10 @@ public class MainActivity extends BaseActivity implements GalleryCallback {
         intentFilter.addAction("volumebooster.speaker.louder.booster.pro.MAIN_EXIT_ACTION");
         intentFilter.addAction("volumebooster.speaker.louder.booster.pro.UPDATE_SWITCH_ACTION");
         intentFilter.addAction("volumebooster.speaker.louder.booster.pro.NOTIFY_LEVEL_ACTION");
-        // From Android O the flagged form is used with the exported flag, so broadcasts sent from
-        // outside this process are delivered.
+        // From Android O the flagged form is used with the not-exported flag, so only this app and
+        // the system can deliver these actions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(volumeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            registerReceiver(volumeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(volumeReceiver, intentFilter);
         }

@@ -295,9 +295,12 @@ public class VbService extends BaseAudioService {
             tonePlayer.start();
             tonePlayer.setVolume(0, 0);
             Thread.sleep(200);
-            if (tonePlayer != null) {
-                tonePlayer.release();
-                tonePlayer = null;
+            // onDestroy may release it on the main thread meanwhile.
+            synchronized (this) {
+                if (tonePlayer != null) {
+                    tonePlayer.release();
+                    tonePlayer = null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -394,9 +397,11 @@ public class VbService extends BaseAudioService {
             // cache are released.
             handler.removeCallbacksAndMessages(null);
         }
-        if (tonePlayer != null) {
-            tonePlayer.release();
-            tonePlayer = null;
+        synchronized (this) {
+            if (tonePlayer != null) {
+                tonePlayer.release();
+                tonePlayer = null;
+            }
         }
         if (cacheManager != null) {
             cacheManager.release();

@@ -1,11 +1,13 @@
 package com.fenvaro.volumebooster5.activity;
 
+import static java.util.stream.Collectors.toList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static volumebooster.speaker.louder.booster.pro.R.id.*;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -22,6 +24,9 @@ import android.widget.TextView;
 
 import com.fenvaro.volumebooster5.AppHost;
 import com.fenvaro.volumebooster5.service.VbService;
+import com.fenvaro.volumebooster5.service.VbServiceTest;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -194,6 +199,9 @@ public class MainActivityTest {
         assertEquals(20, progress(sb_volume));
         send(new Intent(Intent.ACTION_HEADSET_PLUG));
         assertEquals(60, progress(sb_volume));
+        // the screen's own actions are not open to other apps
+        assertEquals(List.of(Context.RECEIVER_NOT_EXPORTED), shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(VbServiceTest.P + "MAIN_EXIT_ACTION")).map(w -> w.flags).collect(toList()));
     }
 
     @Test

@@ -27,10 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import volumebooster.speaker.louder.booster.pro.R;
+import wetc.mylibrary.AppStoreHelper;
 import wetc.mylibrary.activity.GiftActivity;
 import wetc.mylibrary.activity.PrivacyActivity;
 
@@ -66,9 +68,13 @@ public class SettingActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void openShowsToolbarAndSavedRows() {
         open(false, false, true);
         assertEquals("Settings", ((TextView) s.findViewById(toolbar_title)).getText().toString());
+        // 20 dp and 14 dp at three pixels a dp
+        assertEquals("60.0|42.0", ((TextView) s.findViewById(toolbar_title)).getTextSize() + "|"
+                + ((TextView) s.findViewById(toolbar_subtitle)).getTextSize());
         assertTrue(s.findViewById(toolbar_back).isShown());
         assertFalse(on(item_vibration));
         assertTrue(on(item_volume));
@@ -125,6 +131,12 @@ public class SettingActivityTest {
         idle();
         assertFalse(d.isShowing());
         assertEquals("market://details?id=" + s.getPackageName(), started().getDataString());
+        // no store and nothing to open its links: nothing opens and nothing fails
+        shadowOf(app).checkActivities(true);
+        tap(item_rate);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStoreHelper.openPlayStoreListing(s);
+        assertNull(started());
         tap(item_privacy);
         PrivacyActivity p = Robolectric.buildActivity(PrivacyActivity.class, started()).setup().get();
         assertEquals(s.getString(R.string.privacy_policy), ((TextView) p.findViewById(privacy_text)).getText().toString());
