@@ -57,7 +57,7 @@ public class AppStoreHelper {
         // Converts the pixel width to dp. For example, 1080 px at density 3.0 gives an ad width of
         // 360.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     public static List<GalleryItem> getAppList() {
