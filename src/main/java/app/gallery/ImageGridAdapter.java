@@ -59,7 +59,7 @@ public class ImageGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(LayoutResIds.layoutResIdC, null);
+            convertView = inflater.inflate(LayoutResIds.giftItemLayoutResId, null);
             holder = new ViewHolder();
             holder.thumbnail = (ImageView) convertView.findViewById(IdRes.thumbnail);
             holder.title = (TextView) convertView.findViewById(IdRes.title);
@@ -80,7 +80,7 @@ public class ImageGridAdapter extends BaseAdapter {
             }
         });
         if (bitmap == null) {
-            holder.thumbnail.setImageResource(DrawableResIds.drawableResId);
+            holder.thumbnail.setImageResource(DrawableResIds.iconPlaceholderResId);
         } else {
             holder.thumbnail.setImageBitmap(bitmap);
         }

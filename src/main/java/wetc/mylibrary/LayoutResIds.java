@@ -5,9 +5,9 @@ package wetc.mylibrary;
  */
 public final class LayoutResIds {
 
-public static final int layoutResIdA = 2131492893;
+public static final int giftLayoutResId = 2131492893;
 
-public static final int layoutResIdB = 2131492894;
+public static final int privacyLayoutResId = 2131492894;
 
-public static final int layoutResIdC = 2131492926;
+public static final int giftItemLayoutResId = 2131492926;
 }

@@ -135,7 +135,7 @@ public class LibraryTest {
         GridView grid = gift.findViewById(R.id.grid);
         View cell = grid.getAdapter().getView(0, null, grid);
         ImageView icon = cell.findViewById(R.id.thumbnail);
-        int placeholder = DrawableResIds.drawableResId;
+        int placeholder = DrawableResIds.iconPlaceholderResId;
         assertEquals("Quick Notes", ((TextView) cell.findViewById(R.id.title)).getText().toString());
         assertEquals(placeholder, shadowOf(icon.getDrawable()).getCreatedFromResId());
         await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != placeholder);

@@ -18,7 +18,7 @@ public class GiftActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutResIds.layoutResIdA);
+        setContentView(LayoutResIds.giftLayoutResId);
         GridView grid = (GridView) findViewById(R.id.grid);
         final ImageGridAdapter adapter = new ImageGridAdapter(this, AppStoreHelper.getAppList(), grid);
         grid.setAdapter(adapter);

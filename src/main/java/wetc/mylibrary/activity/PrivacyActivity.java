@@ -22,7 +22,7 @@ public class PrivacyActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutResIds.layoutResIdB);
+        setContentView(LayoutResIds.privacyLayoutResId);
         TextView text = (TextView) findViewById(R.id.privacy_text);
         text.setText(R.string.privacy_policy);
     }
