@@ -61,8 +61,8 @@ public class ImageGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(LayoutResIds.giftItemLayoutResId, null);
             holder = new ViewHolder();
-            holder.thumbnail = (ImageView) convertView.findViewById(IdRes.thumbnail);
-            holder.title = (TextView) convertView.findViewById(IdRes.title);
+            holder.thumbnail = convertView.findViewById(IdRes.thumbnail);
+            holder.title = convertView.findViewById(IdRes.title);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

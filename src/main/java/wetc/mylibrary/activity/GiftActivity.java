@@ -19,7 +19,7 @@ public class GiftActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutResIds.giftLayoutResId);
-        GridView grid = (GridView) findViewById(R.id.grid);
+        GridView grid = findViewById(R.id.grid);
         final ImageGridAdapter adapter = new ImageGridAdapter(this, AppStoreHelper.getAppList(), grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener((parent, view, position, id) -> {

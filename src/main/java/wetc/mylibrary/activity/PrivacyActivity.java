@@ -23,7 +23,7 @@ public class PrivacyActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutResIds.privacyLayoutResId);
-        TextView text = (TextView) findViewById(R.id.privacy_text);
+        TextView text = findViewById(R.id.privacy_text);
         text.setText(R.string.privacy_policy);
     }
 }
