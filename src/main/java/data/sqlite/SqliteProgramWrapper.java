@@ -36,8 +36,8 @@ class SqliteProgramWrapper implements StatementBinder {
     }
 
     @Override
-    public void bindDouble(int i, double d) {
-        this.statement.bindDouble(i, d);
+    public void bindDouble(int i, double value) {
+        this.statement.bindDouble(i, value);
     }
 
 }

@@ -5,20 +5,20 @@ import android.database.sqlite.SQLiteStatement;
 import sqliteapi.SqliteStatement;
 
 class SqliteStatementWrapper extends SqliteProgramWrapper implements SqliteStatement {
-    private final SQLiteStatement statement2;
+    private final SQLiteStatement sqliteStatement;
 
     SqliteStatementWrapper(SQLiteStatement statement) {
         super(statement);
-        this.statement2 = statement;
+        this.sqliteStatement = statement;
     }
 
     @Override
     public long executeInsert() {
-        return this.statement2.executeInsert();
+        return this.sqliteStatement.executeInsert();
     }
 
     @Override
     public int executeUpdateDelete() {
-        return this.statement2.executeUpdateDelete();
+        return this.sqliteStatement.executeUpdateDelete();
     }
 }
