@@ -30,14 +30,13 @@ public class EqBindManager extends EqBindCallbacks {
             if (intent == null) return;
             if (TextUtils.equals(intent.getAction(), "fenvaro_music_ask_bind_eq_info")) {
                 boolean initiative = intent.getBooleanExtra("initiative",true);
-                Intent intent2 = new Intent("fenvaro_eq_ask_music_bind_eq_service");
-                intent2 = new Intent(intent2);
-                intent2.putExtra("component_pkg", context.getPackageName());
-                intent2.putExtra("component_cls", context.getClass().getCanonicalName());
-                intent2.putExtra("bind", true);
-                intent2.putExtra("initiative", initiative);
+                Intent bindIntent = new Intent("fenvaro_eq_ask_music_bind_eq_service");
+                bindIntent.putExtra("component_pkg", context.getPackageName());
+                bindIntent.putExtra("component_cls", context.getClass().getCanonicalName());
+                bindIntent.putExtra("bind", true);
+                bindIntent.putExtra("initiative", initiative);
                 try {
-                    context.sendBroadcast(intent2);
+                    context.sendBroadcast(bindIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -76,7 +75,6 @@ public class EqBindManager extends EqBindCallbacks {
 
     public void askBind(Context context) {
         Intent intent = new Intent("fenvaro_eq_ask_music_bind_eq_service");
-        intent = new Intent(intent);
         intent.putExtra("component_pkg", context.getPackageName());
         intent.putExtra("component_cls", context.getClass().getCanonicalName());
         intent.putExtra("bind", true);
@@ -124,22 +122,21 @@ public class EqBindManager extends EqBindCallbacks {
             if (msg.what == 991) {
                 Bundle bundle = msg.getData();
                 if (bundle != null) {
-                    bundle.getString("msg");
-                    String pck2 = bundle.getString("pck");
+                    String clientPackage = bundle.getString("pck");
                     Messenger messenger = msg.replyTo;
-                    if(pck2 != null && messenger != null){
-                        boolean flat = true;
+                    if(clientPackage != null && messenger != null){
+                        boolean isNew = true;
                         for(int i = 0;i<clients.size();i++){
                             Map<String,Messenger> map = clients.get(i);
-                            if(map.containsKey(pck2)){
-                                map.put(pck2, messenger);
-                                flat = false;
+                            if(map.containsKey(clientPackage)){
+                                map.put(clientPackage, messenger);
+                                isNew = false;
                                 break;
                             }
                         }
-                        if(flat){
+                        if(isNew){
                             Map<String,Messenger> map = new HashMap<>();
-                            map.put(pck2, messenger);
+                            map.put(clientPackage, messenger);
                             clients.add(map);
                         }
                     }
@@ -174,9 +171,9 @@ public class EqBindManager extends EqBindCallbacks {
             } else if (msg.what == 995) {
                 Bundle bundle = msg.getData();
                 if (bundle != null) {
-                    int i = bundle.getInt("bundle_key_master_type", -1);
-                    if (listener != null && i != -1) {
-                        if (i == MasterType.REFRESH_VB.getValue()) {
+                    int masterType = bundle.getInt("bundle_key_master_type", -1);
+                    if (listener != null && masterType != -1) {
+                        if (masterType == MasterType.REFRESH_VB.getValue()) {
                             listener.onMasterTypeRefresh(MasterType.REFRESH_VB);
                         }
                     }
@@ -191,8 +188,8 @@ public class EqBindManager extends EqBindCallbacks {
         for (int i = 0; i < clients.size(); i++) {
             try{
                 Map<String,Messenger> map = clients.get(i);
-                Messenger encMessenger = map.entrySet().iterator().next().getValue();
-                if (encMessenger != null) {
+                Messenger messenger = map.entrySet().iterator().next().getValue();
+                if (messenger != null) {
                     Message message = Message.obtain();
                     message.what = 992;
                     Bundle bundle = new Bundle();
@@ -203,7 +200,7 @@ public class EqBindManager extends EqBindCallbacks {
                     }
                     message.setData(bundle);
                     try {
-                        encMessenger.send(message);
+                        messenger.send(message);
                         hasSend = true;
                     } catch (RemoteException e) {
                         if(TextUtils.equals(clientPackage,clients.get(i).entrySet().iterator().next().getKey())){
@@ -240,7 +237,7 @@ public class EqBindManager extends EqBindCallbacks {
     }
 
     public boolean sendRefresh(){
-        boolean flag = false;
+        boolean hasSend = false;
         List<Integer> removeLists = new ArrayList<>();
         for(int i = 0;i<clients.size();i++){
             Messenger messenger = clients.get(i).entrySet().iterator().next().getValue();
@@ -249,10 +246,10 @@ public class EqBindManager extends EqBindCallbacks {
                 message.what = 994;
                 try{
                     messenger.send(message);
-                    flag = true;
-                }catch (RemoteException e2){
+                    hasSend = true;
+                }catch (RemoteException e){
                     removeLists.add(i);
-                    e2.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -260,11 +257,11 @@ public class EqBindManager extends EqBindCallbacks {
         for (int k = removeLists.size() - 1; k >= 0; k--) {
             try {
                 clients.remove(removeLists.get(k).intValue());
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
-        return flag;
+        return hasSend;
     }
 
     public void dispatchEqStatus(boolean enable, int messageType){
