@@ -45,9 +45,9 @@ class EqSongInfo(context: Context?, host: Host?) {
      */
     private var songName: String? = "unknow"
     private var artistName: String? = "unknow"
-    private var tmpName: String? = "unknow"
-    private var album: String? = "unknow"
-    private var tmpAlbum: String? = ""
+    private var heldTitle: String? = "unknow"
+    private var heldArtist: String? = "unknow"
+    private var heldAlbum: String? = ""
 
     private var hasMusicInfo: Boolean = false
     private var isChecking: Boolean = true
@@ -119,11 +119,11 @@ class EqSongInfo(context: Context?, host: Host?) {
 
         if (info != null && "com.samsung.android.app.music.chn" == currentPackage) {
             info.title?.let {
-                tmpName = it
-                Log.v("TAGF", "tmpName value = $tmpName")
-                info.album?.let { a -> this.tmpAlbum = a }
+                heldTitle = it
+                Log.v("TAGF", "heldTitle value = $heldTitle")
+                info.album?.let { a -> this.heldAlbum = a }
             }
-            info.artist?.let { album = it }
+            info.artist?.let { heldArtist = it }
             // For the Samsung package an explicit playing == false returns here, so there is no
             // broadcast, no cadence reset and no delayed mode dispatch; a null playing value
             // carries on.
@@ -143,11 +143,11 @@ class EqSongInfo(context: Context?, host: Host?) {
 
         // Samsung Music: keep the held title only while artist and album still match
         if ("com.samsung.android.app.music.chn" == currentPackage) {
-            // The `album` field holds the artist captured in the Samsung branch above, so the held
-            // title is used only when the current artist equals that captured artist and the held
-            // album equals this message's album; any mismatch, or a null message, resets the name.
-            if (artistName == album && tmpAlbum.equals(info?.album, ignoreCase = false)) {
-                songName = tmpName
+            // The held title is used only when the current artist equals the artist captured in
+            // the Samsung branch above and the held album equals this message's album; any
+            // mismatch, or a null message, resets the name.
+            if (artistName == heldArtist && heldAlbum.equals(info?.album, ignoreCase = false)) {
+                songName = heldTitle
             } else {
                 songName = "unknow"
             }
@@ -162,16 +162,16 @@ class EqSongInfo(context: Context?, host: Host?) {
 
         context?.let { ctx ->
             if (shouldUpdate) {
-                val it = Intent(ActionNames.getSongInfoAction(ctx))
-                it.setPackage(ctx.packageName)
-                it.putExtra("isMusicNull", info == null)
-                it.putExtra("name", songName)
-                it.putExtra("artist", artistName)
-                it.putExtra("isStatePlayer", info?.playing)
-                it.putExtra("currentPackageName", currentPackage)
+                val intent = Intent(ActionNames.getSongInfoAction(ctx))
+                intent.setPackage(ctx.packageName)
+                intent.putExtra("isMusicNull", info == null)
+                intent.putExtra("name", songName)
+                intent.putExtra("artist", artistName)
+                intent.putExtra("isStatePlayer", info?.playing)
+                intent.putExtra("currentPackageName", currentPackage)
 
                 try {
-                    context?.sendBroadcast(it)
+                    ctx.sendBroadcast(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -189,22 +189,21 @@ class EqSongInfo(context: Context?, host: Host?) {
         resetHandler.removeCallbacks(resetTask)
         resetHandler.postDelayed(resetTask, 1600)
 
-        val filter = VolumeReceiverHelper
-        if (filter.isListedPlayer(currentPackage) || audioManager?.isMusicActive == true) {
+        if (VolumeReceiverHelper.isListedPlayer(currentPackage) || audioManager?.isMusicActive == true) {
             info?.let { music ->
                 val pkg = music.packageName
 
                 if (AppConfig.getInstance().isEnabled()) {
                     // With the feature enabled on Samsung devices at API 28 or above, a playing
                     // report from these two packages triggers onPause.
-                    if (android.os.Build.VERSION.SDK_INT >= 28/*Build.VERSION_CODES.P*/ && "samsung" == Build.BRAND) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && "samsung" == Build.BRAND) {
                         if ("com.samsung.android.app.music.chn" == pkg || "com.google.android.music" == pkg) {
                             if (music.playing == true) statusListener?.onPause()
                         }
                     }
                 }
 
-                if (filter.isListedPlayer(pkg)) {
+                if (VolumeReceiverHelper.isListedPlayer(pkg)) {
                     val m = Message.obtain()
                     val data = Bundle()
                     data.putParcelable("music_info", music)
@@ -255,7 +254,7 @@ class EqSongInfo(context: Context?, host: Host?) {
                         val pkg = it.packageName
 
                         if (AppConfig.getInstance().isEnabled()) {
-                            if (android.os.Build.VERSION.SDK_INT >= 28/*Build.VERSION_CODES.P*/ && "samsung" == Build.BRAND) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && "samsung" == Build.BRAND) {
                                 if ("com.samsung.android.app.music.chn" == pkg || "com.google.android.music" == pkg) {
                                     if (it.playing == true) statusListener?.onPause()
                                 }
@@ -285,20 +284,20 @@ class EqSongInfo(context: Context?, host: Host?) {
                     // Sets the class loader so the Bundle can find MusicInfo when the parcelable
                     // extra is read. hasMusicInfo is set even if reading fails.
                     intent.setExtrasClassLoader(MusicInfo::class.java.classLoader)
-                    var tmpMusic: MusicInfo? = null
+                    var music: MusicInfo? = null
                     try {
-                        tmpMusic = @Suppress("DEPRECATION") intent.getParcelableExtra("music")
+                        music = @Suppress("DEPRECATION") intent.getParcelableExtra("music")
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    val msg1 = Message.obtain()
+                    val msg = Message.obtain()
                     val data = Bundle()
-                    data.putParcelable("music_info", tmpMusic)
-                    msg1.data = data
-                    msg1.what = 0
+                    data.putParcelable("music_info", music)
+                    msg.data = data
+                    msg.what = 0
                     // A failed or absent parcel still posts a message, which handleSongInfo treats
                     // as info == null and broadcasts as isMusicNull.
-                    messageHandler.sendMessageDelayed(msg1, 100)
+                    messageHandler.sendMessageDelayed(msg, 100)
                 }
 
                 if ("ask.com.kuxun.equalizer.eq.status" == action) {
@@ -363,10 +362,10 @@ class EqSongInfo(context: Context?, host: Host?) {
          */
         fun orDefault(str: String, fallback: String?): String? = if (str == "") fallback else str
 
-        private fun resetSongInfo(m: EqSongInfo, ctx: Context?) {
-            if (m.canUpdate) {
-                m.songName = "unknow"
-                m.artistName = "unknow"
+        private fun resetSongInfo(songInfo: EqSongInfo, ctx: Context?) {
+            if (songInfo.canUpdate) {
+                songInfo.songName = "unknow"
+                songInfo.artistName = "unknow"
                 SongInfoStore.getInstance().playingPackage = ""
                 ctx?.let {
                     try {
@@ -378,9 +377,9 @@ class EqSongInfo(context: Context?, host: Host?) {
             }
         }
 
-        private fun enableUpdates(m: EqSongInfo) {
-            m.canUpdate = true
-            m.delayHandler.removeCallbacks(m.delayTask)
+        private fun enableUpdates(songInfo: EqSongInfo) {
+            songInfo.canUpdate = true
+            songInfo.delayHandler.removeCallbacks(songInfo.delayTask)
         }
     }
 }
