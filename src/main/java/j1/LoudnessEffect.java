@@ -50,7 +50,7 @@ public class LoudnessEffect {
         return sessionId;
     }
 
-    public void onVolumeChanged(int volume, boolean enabled) {
+    public void onModeChanged(int mode, boolean enabled) {
         if (enabled) {
             setStrength(strength);
         }

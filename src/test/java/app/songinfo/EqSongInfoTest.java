@@ -80,7 +80,7 @@ public class EqSongInfoTest {
     public void listedPlayerStateReachesEffectAfterDebounce() throws Exception {
         VbService s = start().get();
         java.util.List<Integer> states = new java.util.ArrayList<>();
-        ((EqSongInfo) get(s, "audioEffectHub")).setStatusListener(new EqSongInfo.StatusListener() {
+        ((EqSongInfo) get(s, "songInfo")).setStatusListener(new EqSongInfo.StatusListener() {
             public void onState(int state) { states.add(state); }
             public void onPause() { }
             public void onStatusRequest() { }

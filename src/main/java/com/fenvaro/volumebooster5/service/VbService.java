@@ -49,11 +49,11 @@ public class VbService extends BaseAudioService {
     private ServiceHandler handler;
     private int level;
     private CacheManager cacheManager;
-    private EqSongInfo audioEffectHub;
+    private EqSongInfo songInfo;
     private StatusManager statusManager;
     private MediaPlayer tonePlayer;
     private static VbService instance;
-    private int currentVolume;
+    private int currentMode;
     private VolumeReceiverHelper volumeReceiverHelper;
 
     @Override
@@ -195,20 +195,20 @@ public class VbService extends BaseAudioService {
         // set up, because both post to it.
         handler = new ServiceHandler(this);
         startToneThread();
-        audioEffectHub = new EqSongInfo(this, null);
-        audioEffectHub.setModeListener(new EqSongInfo.ModeListener() {
+        songInfo = new EqSongInfo(this, null);
+        songInfo.setModeListener(new EqSongInfo.ModeListener() {
             @Override
             public void onMode(int mode) {
-                currentVolume = mode;
-                // This is debounced at 200 ms. Only the last mode value stored in currentVolume
+                currentMode = mode;
+                // This is debounced at 200 ms. Only the last mode value stored in currentMode
                 // reaches the effect.
                 if (handler != null) {
-                    handler.removeCallbacks(volumeRunnable);
-                    handler.postDelayed(volumeRunnable, 200);
+                    handler.removeCallbacks(modeRunnable);
+                    handler.postDelayed(modeRunnable, 200);
                 }
             }
         });
-        audioEffectHub.setPlayingListener(new EqSongInfo.PlayingListener() {
+        songInfo.setPlayingListener(new EqSongInfo.PlayingListener() {
             @Override
             public void onPlayingChanged(boolean isPlaying) {
                 if (isPlaying) {
@@ -219,15 +219,15 @@ public class VbService extends BaseAudioService {
                 }
             }
         });
-        audioEffectHub.registerListenerPlayStatus();
+        songInfo.registerListenerPlayStatus();
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                audioEffectHub.enableUpdates();
+                songInfo.enableUpdates();
             }
         }, 500);
-        // This needs audioEffectHub already built, because its data receiver is registered here.
+        // This needs songInfo already built, because its data receiver is registered here.
         registerNotifyReceiver();
         // This must come after loudnessEffect is created, since updateEffect ends in
         // setLoudnessEnableBase, which skips a null effect.
@@ -245,11 +245,11 @@ public class VbService extends BaseAudioService {
         return START_STICKY;
     }
 
-    private Runnable volumeRunnable = new Runnable() {
+    private Runnable modeRunnable = new Runnable() {
         @Override
         public void run() {
             if (loudnessEffect != null) {
-                loudnessEffect.onVolumeChanged(currentVolume, isLoudnessEnabled());
+                loudnessEffect.onModeChanged(currentMode, isLoudnessEnabled());
             }
         }
     };
@@ -261,14 +261,14 @@ public class VbService extends BaseAudioService {
 
     private void registerNotifyReceiver() {
         volumeReceiverHelper = new VolumeReceiverHelper();
-        volumeReceiverHelper.register(this, audioEffectHub.getDataReceiver());
+        volumeReceiverHelper.register(this, songInfo.getDataReceiver());
         IntentFilter filter = new IntentFilter();
         filter.addAction("volumebooster.speaker.louder.booster.pro.NOTIFY_CLOSE_ACTION");
         filter.addAction("volumebooster.speaker.louder.booster.pro.NOTIFY_SWITCH_ACTION");
         filter.addAction("volumebooster.speaker.louder.booster.pro.NOTIFY_LEVEL_ACTION");
         IntentFilter releaseFilter = new IntentFilter();
         releaseFilter.addAction("com.fenvaro.volumebooster.SERVICE_DESTROY_AND_RELEASE");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(notifyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(releaseReceiver, releaseFilter, Context.RECEIVER_EXPORTED);
         } else {
@@ -385,10 +385,10 @@ public class VbService extends BaseAudioService {
         // A failure here skips the remaining unregister calls in this block, but the cleanup below
         // still runs.
         try {
-            audioEffectHub.release();
+            songInfo.release();
             unregisterReceiver(notifyReceiver);
             unregisterReceiver(releaseReceiver);
-            volumeReceiverHelper.unregister(this, audioEffectHub.getDataReceiver());
+            volumeReceiverHelper.unregister(this, songInfo.getDataReceiver());
         } catch (Exception e) {
             e.printStackTrace();
         }
