@@ -293,11 +293,9 @@ public class MainActivity extends BaseActivity implements GalleryCallback {
         presetLabel80 = findViewById(R.id.tv80);
         presetLabel100 = findViewById(R.id.tv100);
 
-        android.widget.ImageView iv_remove_ads = findViewById(R.id.iv_remove_ads);
-        iv_remove_ads.setVisibility(View.GONE);
-        iv_remove_ads.setOnClickListener(v -> openProVersion(v));
-
-        com.fenvaro.volumeboost.view.AdLayout ad_layout = findViewById(R.id.ad_layout);
+        ImageView removeAdsButton = findViewById(R.id.iv_remove_ads);
+        removeAdsButton.setVisibility(View.GONE);
+        removeAdsButton.setOnClickListener(v -> openProVersion(v));
 
         AdHelper.setupContent(contentLayout);
 
@@ -465,13 +463,13 @@ public class MainActivity extends BaseActivity implements GalleryCallback {
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 0);
 
         // Sync UI progress
-        int cuValue = (int) (targetVolume * 100.0f / maxValue);
+        int progressValue = (int) (targetVolume * 100.0f / maxValue);
         if (volumeSeekBar != null) {
-            volumeSeekBar.setProgress(cuValue);
+            volumeSeekBar.setProgress(progressValue);
             volumeSeekBar.setMax(100);
         }
         if (volumeText != null) {
-            volumeText.setText(cuValue + "%");
+            volumeText.setText(progressValue + "%");
         }
     }
 

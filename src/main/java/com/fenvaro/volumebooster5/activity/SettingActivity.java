@@ -77,8 +77,8 @@ public class SettingActivity extends BaseToolbarActivity {
         // After request code 1 returns, the float option is turned on only if the overlay
         // permission is now granted. Without it the option stays as it was.
         if (requestCode == 1) {
-            boolean overlayRequested = AdConfig.getInstance().hasPermission(this);
-            if (floatItem != null && overlayRequested) {
+            boolean overlayGranted = AdConfig.getInstance().hasPermission(this);
+            if (floatItem != null && overlayGranted) {
                 floatItem.setSelected(true);
                 CacheConfig.getInstance().saveFloatEnabled(this, true);
             }
@@ -91,8 +91,8 @@ public class SettingActivity extends BaseToolbarActivity {
         refreshState();
         // If the permission was withdrawn while away, the float option is forced off and saved.
         // This never turns it on.
-        boolean overlayRequested = AdConfig.getInstance().hasPermission(this);
-        if (floatItem != null && !overlayRequested) {
+        boolean overlayGranted = AdConfig.getInstance().hasPermission(this);
+        if (floatItem != null && !overlayGranted) {
             floatItem.setSelected(false);
             CacheConfig.getInstance().saveFloatEnabled(this, false);
         }
@@ -109,8 +109,6 @@ public class SettingActivity extends BaseToolbarActivity {
         giftItem.setVisibility(View.GONE);
         privacyItem = findViewById(R.id.item_privacy);
         toolbar.setupToolbarGift(this);
-
-        com.fenvaro.volumeboost.view.AdLayout ad_layout = findViewById(R.id.ad_layout);
     }
 
     private void refreshState() {
@@ -119,9 +117,9 @@ public class SettingActivity extends BaseToolbarActivity {
     private void syncItemStates() {
         vibrationItem.setSelected(CacheConfig.getInstance().vibrationEnabled);
         volumeItem.setSelected(CacheConfig.getInstance().volumeKeyEnabled);
-        boolean overlayRequested = AdConfig.getInstance().hasPermission(this);
+        boolean overlayGranted = AdConfig.getInstance().hasPermission(this);
         // Shown as on only when the saved option and the overlay permission both hold.
-        floatItem.setSelected(CacheConfig.getInstance().floatEnabled && overlayRequested);
+        floatItem.setSelected(CacheConfig.getInstance().floatEnabled && overlayGranted);
     }
 
     private void setupToolbar() {
@@ -135,22 +133,21 @@ public class SettingActivity extends BaseToolbarActivity {
     }
 
     private void setFloatEnabled(boolean enable) {
-        ViewGroup targetLayout = floatItem;
         if (enable) {
-            boolean overlayRequested = AdConfig.getInstance().hasPermission(this);
-            if (overlayRequested) {
+            boolean overlayGranted = AdConfig.getInstance().hasPermission(this);
+            if (overlayGranted) {
                 CacheConfig.getInstance().saveFloatEnabled(this, true);
-                targetLayout.setSelected(true);
+                floatItem.setSelected(true);
             } else {
                 // Without permission the option is saved as off and the permission is requested.
                 // It turns on later in onActivityResult once granted.
                 CacheConfig.getInstance().saveFloatEnabled(this, false);
-                targetLayout.setSelected(false);
+                floatItem.setSelected(false);
                 AdConfig.getInstance().requestPermission(SettingActivity.this);
             }
         } else {
             CacheConfig.getInstance().saveFloatEnabled(this, false);
-            targetLayout.setSelected(enable);
+            floatItem.setSelected(enable);
         }
     }
 }
