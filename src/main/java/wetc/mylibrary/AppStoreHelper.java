@@ -210,18 +210,18 @@ public class AppStoreHelper {
 
     /**
      * 在容器中添加并加载横幅广告
-     * @param a_context
+     * @param activity
      */
-    public static void showBannerAd(Activity a_context, ViewGroup container, String unitId) {
-        if (a_context != null) {
+    public static void showBannerAd(Activity activity, ViewGroup container, String unitId) {
+        if (activity != null) {
             // The view goes into the container first. Its size, the full screen width in dp, is
             // set before the request loads.
-            BaseAdView adView = new AdView(a_context);
+            BaseAdView adView = new AdView(activity);
             adView.setAdUnitId(unitId);
             container.addView(adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
-            AdSize adSize = getAdSize(a_context);
+            AdSize adSize = getAdSize(activity);
             adView.setAdSize(adSize);
             adView.loadAd(adRequest);
         }
@@ -248,8 +248,8 @@ public class AppStoreHelper {
     public static void loadAppList(Context context, final GalleryCallback callback) {
         // Without the Play Store nothing is loaded and callback is never called.
         if (isPlayStoreInstalled(context)) {
-            final GalleryLoader downloadTask = new GalleryLoader();
-            downloadTask.load(context, new GalleryCallback() {
+            final GalleryLoader loader = new GalleryLoader();
+            loader.load(context, new GalleryCallback() {
                 @Override
                 public void onLoaded(List<GalleryItem> apps) {
                     if (callback != null) {
@@ -264,7 +264,7 @@ public class AppStoreHelper {
                     // The cached list is reused by clearing it, not replaced.
                     appList.addAll(apps);
                     // The loader is released after each delivered result.
-                    downloadTask.release();
+                    loader.release();
                 }
             });
         }
